@@ -464,7 +464,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 break;
 
             case R.id.removewatermark:
-                remove_watermork_dialog();
+                remove_watermork_inapp_dialog();
                 break;
         }
     }
