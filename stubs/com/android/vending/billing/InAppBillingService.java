@@ -13,7 +13,6 @@ public final class InAppBillingService {
     public static final String PRODUCT_ID = "productId";
     public static final int RESULT_OK = 0;
     public static final int RESULT_USER_CANCELED = 1;
-    public static final int RESULT_ITEM_UNAVAILABLE = 4;
 
     private static final String PRODUCT = "remove_watermark";
     private static final String PRICE = "$1.99";
@@ -35,11 +34,9 @@ public final class InAppBillingService {
 
     /** The purchase screen's answer to a request from getBuyIntent. */
     public static Intent answer(Intent request) {
-        String productId = request.getStringExtra(PRODUCT_ID);
-        int code = getPrice(productId) == null ? RESULT_ITEM_UNAVAILABLE
-                : payNext ? RESULT_OK : RESULT_USER_CANCELED;
+        int code = payNext ? RESULT_OK : RESULT_USER_CANCELED;
         payNext = false;
-        return new Intent().putExtra(RESPONSE_CODE, code).putExtra(PRODUCT_ID, productId);
+        return new Intent().putExtra(RESPONSE_CODE, code).putExtra(PRODUCT_ID, request.getStringExtra(PRODUCT_ID));
     }
 
     /** A test's own call: the store's next purchase is paid. */

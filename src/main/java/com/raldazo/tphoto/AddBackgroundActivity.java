@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -31,6 +32,9 @@ public class AddBackgroundActivity extends AppCompatActivity {
             InputStream in = getContentResolver().openInputStream(getIntent().getData());
             withoutwatermark_bitmap = BitmapFactory.decodeStream(in);
             in.close();
+            if (withoutwatermark_bitmap == null) {
+                throw new IOException("Not a picture: " + getIntent().getData());
+            }
 
             Bitmap watermarked = withoutwatermark_bitmap.copy(Bitmap.Config.ARGB_8888, true);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -47,10 +47,10 @@ public class IabHelper {
         activity.startActivityForResult(InAppBillingService.getBuyIntent(productId), requestCode);
     }
 
-    /** Reads the store's answer to the waiting purchase; false for any other result. */
-    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+    /** Reads the store's answer to the waiting purchase; any other result is left alone. */
+    public void handleActivityResult(int requestCode, int resultCode, Intent data) {
         if (mPurchaseListener == null || requestCode != mRequestCode) {
-            return false;
+            return;
         }
         OnIabPurchaseFinishedListener listener = mPurchaseListener;
         mPurchaseListener = null;
@@ -58,7 +58,6 @@ public class IabHelper {
                 && data.getIntExtra(InAppBillingService.RESPONSE_CODE, -1) == InAppBillingService.RESULT_OK
                 && mPurchasingProduct.equals(data.getStringExtra(InAppBillingService.PRODUCT_ID));
         listener.onIabPurchaseFinished(paid);
-        return true;
     }
 
     public void dispose() throws IabAsyncInProgressException {
