@@ -12,7 +12,7 @@ import com.raldazo.tphoto.util.IabHelper;
  */
 public class MyBilling {
 
-    static final String SKU_REMOVE_WATERMARK = "remove_watermark";
+    private static final String SKU_REMOVE_WATERMARK = "remove_watermark";
     private static final int RC_REQUEST = 10001;
 
     private final Activity activity;
