@@ -2,6 +2,7 @@ package com.raldazo.tphoto;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.raldazo.tphoto.util.IabHelper;
@@ -16,18 +17,19 @@ public class MyBilling {
     private static final int RC_REQUEST = 10001;
 
     private final Activity activity;
+    private final SharedPreferences preferences;
     private IabHelper mHelper;
 
     public MyBilling(Activity activity) {
         this.activity = activity;
+        preferences = PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext());
     }
 
     public void onCreate() {
         mHelper = new IabHelper();
         String price = mHelper.queryPrice(SKU_REMOVE_WATERMARK);
         if (price != null) {
-            PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit()
-                    .putString("price", price).commit();
+            preferences.edit().putString("price", price).commit();
         }
         if (mHelper.queryOwned(SKU_REMOVE_WATERMARK)) {
             removeWatermark();
@@ -59,8 +61,7 @@ public class MyBilling {
     }
 
     private void removeWatermark() {
-        PreferenceManager.getDefaultSharedPreferences(activity.getApplicationContext()).edit()
-                .putBoolean("isAdsDisabled", true).commit();
+        preferences.edit().putBoolean("isAdsDisabled", true).commit();
         activity.sendBroadcast(new Intent("Remove_Watermark"));
     }
 }
