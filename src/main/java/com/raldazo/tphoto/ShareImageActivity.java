@@ -110,6 +110,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         final ProgressDialog ringProgressDialog = new ProgressDialog(ShareImageActivity.this);
         ringProgressDialog.show();
         ringProgressDialog.setCancelable(false);
+        final boolean[] saved = {false};
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -124,12 +125,19 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                             phototFile.createNewFile();
                         }
 
+                        // Checked before the stream empties the file.
+                        if (withhoutwatermark == null) {
+                            throw new IllegalStateException("No picture to save");
+                        }
                         FileOutputStream ostream = new FileOutputStream(phototFile);
-                        // PNG is lossless, so the quality argument 10 has no effect on the output.
-                        withhoutwatermark.compress(Bitmap.CompressFormat.PNG, 10, ostream);
-                        ostream.flush();
-                        ostream.close();
-
+                        try {
+                            // PNG is lossless, so the quality argument 10 has no effect on the output.
+                            withhoutwatermark.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+                            ostream.flush();
+                        } finally {
+                            ostream.close();
+                        }
+                        saved[0] = true;
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -163,7 +171,11 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                     finish();
                 }
 
-                indicator_lay.setVisibility(View.GONE);
+                if (saved[0]) {
+                    indicator_lay.setVisibility(View.GONE);
+                } else {
+                    Toast.makeText(ShareImageActivity.this, R.string.watermark_not_removed, Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
@@ -388,6 +400,12 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(ShareImageActivity.this, R.string.share_error, Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                         ringProgressDialog.dismiss();
                     }
@@ -633,9 +651,8 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         try {
-            // Guarded with the same flag used when the ad was created, since the field is null
-            // when ads are disabled.
-            if (!preferences.getBoolean("isAdsDisabled", false)) {
+            // Null when ads were disabled in onCreate; a purchase since then leaves it to destroy.
+            if (mRewardedVideoAd != null) {
                 mRewardedVideoAd.destroy(this);
             }
             myBilling.onDestroy();

@@ -113,6 +113,14 @@ public class WatermarkTest {
     }
 
     @Test
+    public void aRewardWithoutThePictureKeepsTheSavedFile() throws Exception {
+        AddBackgroundActivity.withoutwatermark_bitmap = null;
+        ShareImageActivityTest.awaitDismiss(click(click(click(open().get(), R.id.removewatermark), R.id.no_thanks), R.id.watch_ad));
+
+        assertNotNull(BitmapFactory.decodeFile(Uri.parse(share.getStringExtra("uri")).getPath()));
+    }
+
+    @Test
     public void watchingWithoutANetworkSaysNoInternet() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         ShareImageActivity activity = open().get();
