@@ -38,8 +38,8 @@ import android.widget.Toast;
 import com.basepro.manager.BannerAdManager;
 import com.basepro.manager.InsideAdManager;
 import com.basepro.manager.NativeAdManager;
-import com.coolapps.scale.ImageSource;
-import com.coolapps.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
@@ -62,7 +62,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     private static final int OPEN_HELP_ACITIVITY = 2299;
     private Uri phototUri = null;
     AdView mAdView;
-    private com.coolapps.scale.SubsamplingScaleImageView imageView;
+    private SubsamplingScaleImageView imageView;
     private RewardedVideoAd mRewardedVideoAd;
     InterstitialAd mInterstitialAd;
     SharedPreferences preferences;
@@ -286,7 +286,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
      * "Gallery", since those images were not produced here.
      */
     private void initUI() {
-        imageView = (com.coolapps.scale.SubsamplingScaleImageView) findViewById(R.id.image);
+        imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
 
         phototUri = Uri.parse(getIntent().getStringExtra("uri"));
         try {
