@@ -106,7 +106,6 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
      */
     private void saveImage_withoutWatermark() {
 
-        String plzWait = getString(R.string.plzwait);
         final ProgressDialog ringProgressDialog = new ProgressDialog(ShareImageActivity.this);
         ringProgressDialog.show();
         ringProgressDialog.setCancelable(false);
@@ -167,7 +166,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                     imageView.setImage(ImageSource.uri(uri2));
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
-                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.picUpImg).toString(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.picUpImg), Toast.LENGTH_SHORT).show();
                     finish();
                 }
 
@@ -221,7 +220,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         // two must stay paired or the receiver leaks or unregisterReceiver throws.
         registerReceiver(myBroadcast_update, new IntentFilter("Remove_Watermark"));
         MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.app_ad_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         if (!preferences.getBoolean("isAdsDisabled", false)) {
 
             new AdRequest.Builder().build();
@@ -254,13 +253,13 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         ImageArr[1] = findViewById(R.id.img_g);
         ImageArr[2] = findViewById(R.id.img_e);
 
-        TextArr[0] = (TextView) findViewById(R.id.txt_b);
-        TextArr[1] = (TextView) findViewById(R.id.txt_g);
-        TextArr[2] = (TextView) findViewById(R.id.txt_e);
+        TextArr[0] = findViewById(R.id.txt_b);
+        TextArr[1] = findViewById(R.id.txt_g);
+        TextArr[2] = findViewById(R.id.txt_e);
 
-        LayArr[0] = (RelativeLayout) findViewById(R.id.lay_UseBad);
-        LayArr[1] = (RelativeLayout) findViewById(R.id.lay_UseGood);
-        LayArr[2] = (RelativeLayout) findViewById(R.id.lay_UseExcellent);
+        LayArr[0] = findViewById(R.id.lay_UseBad);
+        LayArr[1] = findViewById(R.id.lay_UseGood);
+        LayArr[2] = findViewById(R.id.lay_UseExcellent);
 
         findViewById(R.id.lay_TabBad).setOnClickListener(this);
         findViewById(R.id.lay_TabGood).setOnClickListener(this);
@@ -286,7 +285,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
      * "Gallery", since those images were not produced here.
      */
     private void initUI() {
-        imageView = (SubsamplingScaleImageView) findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
 
         phototUri = Uri.parse(getIntent().getStringExtra("uri"));
         try {
@@ -294,16 +293,16 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
             imageView.setImage(ImageSource.uri(uri2));
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            Toast.makeText(getApplicationContext(), getResources().getString(R.string.picUpImg).toString(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getApplicationContext(), getResources().getString(R.string.picUpImg), Toast.LENGTH_SHORT).show();
             finish();
         }
         activityintent = getIntent().getStringExtra("activity");
         withhoutwatermark = AddBackgroundActivity.withoutwatermark_bitmap;
 
-        removewatermark = (TextView) findViewById(R.id.removewatermark);
-        watermark_lay = (RelativeLayout) findViewById(R.id.water_mark_lay);
-        indicator_lay = (RelativeLayout) findViewById(R.id.indicator_lay);
-        indicator = (ImageView) findViewById(R.id.indicator_arrow);
+        removewatermark = findViewById(R.id.removewatermark);
+        watermark_lay = findViewById(R.id.water_mark_lay);
+        indicator_lay = findViewById(R.id.indicator_lay);
+        indicator = findViewById(R.id.indicator_arrow);
         shake = AnimationUtils.loadAnimation(this, R.anim.shake_indicator);
         indicator.startAnimation(shake);
 
@@ -396,7 +395,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
                             shareIntent.putExtra(Intent.EXTRA_STREAM, u1);
                             startActivity(Intent
-                                    .createChooser(shareIntent, getString(R.string.shareusing).toString()));
+                                    .createChooser(shareIntent, getString(R.string.shareusing)));
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -548,9 +547,8 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     public void remove_watermork_dialog() {
         final Dialog dialog = new Dialog(ShareImageActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.remove_watermark_vidadv_dialog);
-        TextView headertext = (TextView) dialog.findViewById(R.id.headertext);
 
-        Button no_thanks = (Button) dialog.findViewById(R.id.no_thanks);
+        Button no_thanks = dialog.findViewById(R.id.no_thanks);
         no_thanks.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -558,7 +556,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 dialog.dismiss();
             }
         });
-        Button watch_ad = (Button) dialog.findViewById(R.id.watch_ad);
+        Button watch_ad = dialog.findViewById(R.id.watch_ad);
         watch_ad.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -605,13 +603,12 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     public void remove_watermork_inapp_dialog() {
         final Dialog dialog = new Dialog(ShareImageActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.remove_watermark_inapp_dialog);
-        TextView headertext = (TextView) dialog.findViewById(R.id.headertext);
 
-        TextView remove_watermarkmsg = (TextView) dialog.findViewById(R.id.remove_watermark_msg);
+        TextView remove_watermarkmsg = dialog.findViewById(R.id.remove_watermark_msg);
         remove_watermarkmsg
                 .setText(getResources().getString(R.string.premium_msg1) + " " + preferences.getString("price", "$0.99") + " " + getResources().getString(R.string.premium_msg2));
 
-        Button no_thanks = (Button) dialog.findViewById(R.id.no_thanks);
+        Button no_thanks = dialog.findViewById(R.id.no_thanks);
         no_thanks.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -620,7 +617,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 dialog.dismiss();
             }
         });
-        Button watch_ad = (Button) dialog.findViewById(R.id.watch_ad);
+        Button watch_ad = dialog.findViewById(R.id.watch_ad);
         watch_ad.setText(getResources().getString(R.string.go_premium));
         watch_ad.setOnClickListener(new View.OnClickListener() {
 
