@@ -59,8 +59,8 @@ import java.util.List;
  */
 public class ShareImageActivity extends AppCompatActivity implements View.OnClickListener, RewardedVideoAdListener {
 
-    private static final int OPEN_HELP_ACITIVITY = 2299;
-    private Uri phototUri = null;
+    private static final int OPEN_HELP_ACTIVITY = 2299;
+    private Uri photoUri = null;
     AdView mAdView;
     private SubsamplingScaleImageView imageView;
     private RewardedVideoAd mRewardedVideoAd;
@@ -75,7 +75,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     ImageView indicator;
     Animation shake;
     String activityintent;
-    Bitmap withhoutwatermark;
+    Bitmap withoutwatermark;
     LinearLayout lay_helpFeedback, lay_instructions;
 
 
@@ -101,7 +101,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     };
 
     /**
-     * Rewrites the file behind phototUri with the unwatermarked bitmap on a background thread,
+     * Rewrites the file behind photoUri with the unwatermarked bitmap on a background thread,
      * then reloads the view.
      */
     private void saveImage_withoutWatermark() {
@@ -118,20 +118,20 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 try {
                     // The file is the one this screen was opened with; overwriting it in place is
                     // what makes the shared and displayed image lose the watermark.
-                    File phototFile = new File(phototUri.getPath());
+                    File photoFile = new File(photoUri.getPath());
                     try {
-                        if (!phototFile.exists()) {
-                            phototFile.createNewFile();
+                        if (!photoFile.exists()) {
+                            photoFile.createNewFile();
                         }
 
                         // Checked before the stream empties the file.
-                        if (withhoutwatermark == null) {
+                        if (withoutwatermark == null) {
                             throw new IllegalStateException("No picture to save");
                         }
-                        FileOutputStream ostream = new FileOutputStream(phototFile);
+                        FileOutputStream ostream = new FileOutputStream(photoFile);
                         try {
                             // PNG is lossless, so the quality argument 10 has no effect on the output.
-                            withhoutwatermark.compress(Bitmap.CompressFormat.PNG, 10, ostream);
+                            withoutwatermark.compress(Bitmap.CompressFormat.PNG, 10, ostream);
                             ostream.flush();
                         } finally {
                             ostream.close();
@@ -162,7 +162,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 try {
                     // The file is reloaded by path so the view shows the bytes just written
                     // instead of a cached decode.
-                    final Uri uri2 = Uri.fromFile(new File(phototUri.getPath()));
+                    final Uri uri2 = Uri.fromFile(new File(photoUri.getPath()));
                     imageView.setImage(ImageSource.uri(uri2));
                 } catch (OutOfMemoryError e) {
                     e.printStackTrace();
@@ -287,9 +287,9 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
     private void initUI() {
         imageView = findViewById(R.id.image);
 
-        phototUri = Uri.parse(getIntent().getStringExtra("uri"));
+        photoUri = Uri.parse(getIntent().getStringExtra("uri"));
         try {
-            final Uri uri2 = Uri.fromFile(new File(phototUri.getPath()));
+            final Uri uri2 = Uri.fromFile(new File(photoUri.getPath()));
             imageView.setImage(ImageSource.uri(uri2));
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -297,7 +297,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
             finish();
         }
         activityintent = getIntent().getStringExtra("activity");
-        withhoutwatermark = AddBackgroundActivity.withoutwatermark_bitmap;
+        withoutwatermark = AddBackgroundActivity.withoutwatermark_bitmap;
 
         removewatermark = findViewById(R.id.removewatermark);
         watermark_lay = findViewById(R.id.water_mark_lay);
@@ -360,19 +360,19 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                         try {
 
                             Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
-                            File fileUri = new File(phototUri.getPath());
+                            File fileUri = new File(photoUri.getPath());
 
                             shareIntent.setType("image/*");
                             shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                                     getResources().getString(R.string.app_name));
-                            String strShareContect = getResources().getString(R.string.sharetext)
+                            String strShareContent = getResources().getString(R.string.sharetext)
                                     + " "
                                     + getResources().getString(R.string.app_name)
                                     + ". "
                                     + getResources().getString(
                                     R.string.sharetext1)
                                     + "\n\n";
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, strShareContect
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, strShareContent
                                     + "https://play.google.com/store/apps/details?id="
                                     + getPackageName());
 
@@ -477,11 +477,11 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
                 i.setData(Uri.parse(url));
                 // Launched for a result only so onActivityResult can swap the feedback panel once
                 // the user returns.
-                startActivityForResult(i, OPEN_HELP_ACITIVITY);
+                startActivityForResult(i, OPEN_HELP_ACTIVITY);
                 break;
 
             case R.id.removewatermark:
-                remove_watermork_inapp_dialog();
+                remove_watermark_inapp_dialog();
                 break;
         }
     }
@@ -496,7 +496,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         Uri mailUri = Uri.parse(uriText);
         emailIntent.setData(mailUri);
         try {
-            startActivityForResult(emailIntent, OPEN_HELP_ACITIVITY);
+            startActivityForResult(emailIntent, OPEN_HELP_ACTIVITY);
         } catch (ActivityNotFoundException e) {
             Toast.makeText(this,
                     getResources().getString(R.string.email_error),
@@ -544,7 +544,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    public void remove_watermork_dialog() {
+    public void remove_watermark_dialog() {
         final Dialog dialog = new Dialog(ShareImageActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.remove_watermark_vidadv_dialog);
 
@@ -600,7 +600,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
      * Shows the purchase offer with the stored "price", defaulting to "$0.99" until a price is
      * saved; declining falls back to the video offer.
      */
-    public void remove_watermork_inapp_dialog() {
+    public void remove_watermark_inapp_dialog() {
         final Dialog dialog = new Dialog(ShareImageActivity.this, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar);
         dialog.setContentView(R.layout.remove_watermark_inapp_dialog);
 
@@ -613,7 +613,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
 
             @Override
             public void onClick(View v) {
-                remove_watermork_dialog();
+                remove_watermark_dialog();
                 dialog.dismiss();
             }
         });
@@ -637,7 +637,7 @@ public class ShareImageActivity extends AppCompatActivity implements View.OnClic
         // Passed to billing first so purchase results are handled before the feedback request code
         // is checked.
         myBilling.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == OPEN_HELP_ACITIVITY) {
+        if (requestCode == OPEN_HELP_ACTIVITY) {
             lay_helpFeedback.setVisibility(View.GONE);
             findViewById(R.id.moreAppAd_rel).setVisibility(View.VISIBLE);
         }
